@@ -2,7 +2,7 @@ package datamodels;
 
 import android.view.MenuItem;
 
-import com.mellalix.payment.kit.PWECouponsActivity;
+import com.mellalix.payment.kit.PWECheckoutActivity;
 import com.mellalix.payment.kit.PWECouponsDetailActivity;
 import com.mellalix.payment.kit.PWECreditCardActivity;
 import com.mellalix.payment.kit.PWEDebitAtmPin;
@@ -12,6 +12,9 @@ import com.mellalix.payment.kit.PWEPaymentOptionActivity;
 import com.mellalix.payment.kit.PWEProcessPaymentActivity;
 import com.mellalix.payment.kit.PWEWalletActivity;
 import com.mellalix.payment.kit.SavedCardActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  *
@@ -65,6 +68,29 @@ public class StaticDataModel {
     public static String IMAGES_BASE_URL = "https://pay.mellalix.in";
     public static String IMAGES_BASE_URL_TEST = "https://testpay.mellalix.in";
     public static String REST_BASE_URL_TEST = "https://testpay.mellalix.in";
+    public static String AUTOCOLLECT_BASE_URL = "https://autocollect.mellalix.in/";
+    public static final String AUTOCOLLECT_KEY_PREFIX = "AC_";
+
+
+    public static final String SERVER_ERROR_STR = "Server error";
+    public static final String NO_INTERNET_CONNECTION_TEXT = "No internet connection. Please check your connection and try again.";
+    public static final String ERROR_DESC_STR = "Something went wrong. Please try again.";
+    public static final String BANK_BACK_PRESSED_STR = "Transaction cancelled on the bank page";
+    public static final String AMAZON_INTENT_URL = "amazonpay.amazon.in/upi/intent";
+    public static final String AMAZON_PACKAGE = "in.amazon.mShop.android.shopping";
+
+    /**
+     * UPI app schemes and the app each opens. Keys are lowercase, as the checkout matches them
+     * against the lowercased URL.
+     */
+    public static final Map<String, String> PSP_KEYWORD_TO_PACKAGE = new LinkedHashMap<>();
+    static {
+        PSP_KEYWORD_TO_PACKAGE.put("phonepe", "com.phonepe.app");
+        PSP_KEYWORD_TO_PACKAGE.put("paytmmp", "net.one97.paytm");
+        PSP_KEYWORD_TO_PACKAGE.put("tez", "com.google.android.apps.nbu.paisa.user");
+        PSP_KEYWORD_TO_PACKAGE.put("bhim", "in.org.npci.upiapp");
+        PSP_KEYWORD_TO_PACKAGE.put("credpay", "com.dreamplug.androidapp");
+    }
 
 
     /**
@@ -100,7 +126,7 @@ public class StaticDataModel {
      */
     public static MenuItem sessionBadge;
     public static PWECreditCardActivity topActivityCC;
-    public static PWECouponsActivity topActivityCoup;
+    public static PWECheckoutActivity topActivityCoup;
     public static PWEDebitCardActivity topActivityDC;
     public static PWENetBankingActivity topActivityNB;
     public static PWEDebitAtmPin topActivityDebAtm;

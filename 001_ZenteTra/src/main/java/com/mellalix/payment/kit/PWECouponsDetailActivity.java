@@ -1,6 +1,7 @@
 package com.mellalix.payment.kit;
 
 import ZenteTra.MerchentPaymentInfoHandler;
+import ZenteTra.TxnTimeoutHandler;
 
 import SqlliteHelper.PWEDbHelper;
 
@@ -9,8 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -104,7 +105,7 @@ public class PWECouponsDetailActivity extends AppCompatActivity {
 		StaticDataModel.topActivityCoupDet = this;
 		PWEDbHelper pweDb = new PWEDbHelper(this);
 		pweDb.updateAppMinimizeStatus("false");
-		if (pweDb.getTxnTimeoutStatus().equals("true")) {
+		if (new TxnTimeoutHandler(this).IsTxnSessionExpire()) {
 			Intent intents = new Intent(this, TransactionTimeOutExpire.class);
 			intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intents);

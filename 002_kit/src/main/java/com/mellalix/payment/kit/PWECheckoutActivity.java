@@ -32,7 +32,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import datamodels.PWEStaticDataModel;
+import datamodels.StaticDataModel;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ import retrofit2.Response;
 
 public class PWECheckoutActivity extends AppCompatActivity {
     WebView webview_pwe_payment;
-    String access_key = "", pay_mode = "production", base_url = PWEStaticDataModel.REST_BASE_URL;
+    String access_key = "", pay_mode = "production", base_url = StaticDataModel.REST_BASE_URL;
     boolean isBackRedirection = false;
     private String client_error = "", client_error_description = "", upiPackageName = "";
     private PWEGeneralHelper generalHelper;
@@ -97,7 +97,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
                 showErrorDialog(client_error, client_error_description, "retry_fail_error");
             }
         } else {
-            showErrorDialog(PWEStaticDataModel.SERVER_ERROR_STR, PWEStaticDataModel.NO_INTERNET_CONNECTION_TEXT, "error_server_error");
+            showErrorDialog(StaticDataModel.SERVER_ERROR_STR, StaticDataModel.NO_INTERNET_CONNECTION_TEXT, "error_server_error");
         }
         // API 33 and up uses the platform back dispatcher; older versions use the AndroidX one.
         // Both go through handleBackNavigation.
@@ -119,6 +119,27 @@ public class PWECheckoutActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onStart() {
+        StaticDataModel.PAY_ACTIVITY_STACK_TOP = 0;
+        StaticDataModel.topActivityCoup = this;
+        super.onStart();
+    }
+
+    // The checkout runs no session countdown, so there is nothing to stop.
+    public void stopTimer() {
+    }
+
+    public void setTimoutResult() {
+        stopTimer();
+        sendResponseToMerchant("txn_session_timeout", "", RESULT_CANCELED);
+    }
+
+    public void setErrorResult(int stop_on_back, String response, int is_server_error) {
+        stopTimer();
+        sendResponseToMerchant("trxn_not_allowed", response, RESULT_CANCELED);
     }
 
     private void initializeJavaScriptInterfaces() {
@@ -266,7 +287,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
                 // value, or a missing key, is ignored.
                 if (status.equals("false")) {
                     final String error_title = optString(resultJson, "description", "Transaction failed");
-                    final String error_desc = optString(resultJson, "message", PWEStaticDataModel.ERROR_DESC_STR);
+                    final String error_desc = optString(resultJson, "message", StaticDataModel.ERROR_DESC_STR);
                     // The failure result is sent 3000 ms later; the page stays visible until then.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -400,8 +421,8 @@ public class PWECheckoutActivity extends AppCompatActivity {
             super.onPageStarted(view,url,favicon);
             currentPageUrl = url;
             // Check if user is visiting submitInitiatePayment
-            if (url != null && (url.startsWith(PWEStaticDataModel.REST_BASE_URL+"/webservice/submitInitiatePayment/") ||
-                    url.contains(PWEStaticDataModel.REST_BASE_URL+"/webservice/submitInitiatePayment/") ||
+            if (url != null && (url.startsWith(StaticDataModel.REST_BASE_URL+"/webservice/submitInitiatePayment/") ||
+                    url.contains(StaticDataModel.REST_BASE_URL+"/webservice/submitInitiatePayment/") ||
                     url.contains("submitInitiatePayment"))) {
                 isSubmitInitiated = true;
             }
@@ -452,7 +473,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
                         }
                     }
                     // Extracting Amazon UPi URL
-                    else if (url.contains(PWEStaticDataModel.AMAZON_INTENT_URL) || url.startsWith(PWEStaticDataModel.AMAZON_INTENT_URL)) {
+                    else if (url.contains(StaticDataModel.AMAZON_INTENT_URL) || url.startsWith(StaticDataModel.AMAZON_INTENT_URL)) {
                         handleAmazonIntent(url);
                         return true;
                     } else {
@@ -480,7 +501,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
         if (url == null) return false;
         // The URL is lowercased but keys are not, so only lowercase keys can match.
         String lowerUrl = url.toLowerCase();
-        for (String keyword : PWEStaticDataModel.PSP_KEYWORD_TO_PACKAGE.keySet()) {
+        for (String keyword : StaticDataModel.PSP_KEYWORD_TO_PACKAGE.keySet()) {
             if (lowerUrl.startsWith(keyword + "://")) {
                 return true;
             }
@@ -491,7 +512,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
     private String getPackageForPspUrl(String url) {
         if (url == null) return null;
         String lowerUrl = url.toLowerCase();
-        for (Map.Entry<String, String> entry : PWEStaticDataModel.PSP_KEYWORD_TO_PACKAGE.entrySet()) {
+        for (Map.Entry<String, String> entry : StaticDataModel.PSP_KEYWORD_TO_PACKAGE.entrySet()) {
             String keyword = entry.getKey();
             // contains() matches the keyword anywhere, and the first hit in the map's iteration
             // order wins.
@@ -561,7 +582,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
     private void handleAmazonIntent(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        intent.setPackage(PWEStaticDataModel.AMAZON_PACKAGE);
+        intent.setPackage(StaticDataModel.AMAZON_PACKAGE);
         startActivity(intent);
     }
 
@@ -621,7 +642,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
     private void autoCollectCancelRequest() {
         Map<String, Object> requestBody = new HashMap<>();
         requestBody.put("access_key", access_key);
-        PWERetrofitApiService apiService = PWERetrofitclient.getClient(PWEStaticDataModel.AUTOCOLLECT_BASE_URL).create(PWERetrofitApiService.class);
+        PWERetrofitApiService apiService = PWERetrofitclient.getClient(StaticDataModel.AUTOCOLLECT_BASE_URL).create(PWERetrofitApiService.class);
         Call<ResponseBody> call = apiService.autoCollectCancelRequest(requestBody);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -682,7 +703,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
             userCancelAlertDialog = dialogBuilder.create();
             userCancelAlertDialog.show();
         } catch (Exception e) {
-            sendFailedResponseMerchant(PWEStaticDataModel.SERVER_ERROR_STR, PWEStaticDataModel.ERROR_DESC_STR, "error_server_error");
+            sendFailedResponseMerchant(StaticDataModel.SERVER_ERROR_STR, StaticDataModel.ERROR_DESC_STR, "error_server_error");
             return;
         }
         // Texts are set after show(); the views belong to the inflated layout, so they update in
@@ -706,7 +727,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
                     }else{
                         JSONObject response = new JSONObject();
                         try {
-                            response.put("error", PWEStaticDataModel.BANK_BACK_PRESSED_STR);
+                            response.put("error", StaticDataModel.BANK_BACK_PRESSED_STR);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -740,7 +761,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
             alertDialog = dialogBuilder.create();
             alertDialog.show();
         } catch (Exception e) {
-            sendFailedResponseMerchant(PWEStaticDataModel.SERVER_ERROR_STR, PWEStaticDataModel.ERROR_DESC_STR, "error_server_error");
+            sendFailedResponseMerchant(StaticDataModel.SERVER_ERROR_STR, StaticDataModel.ERROR_DESC_STR, "error_server_error");
             return;
         }
         tvMessageTitle.setText(error_title);
