@@ -99,8 +99,8 @@ public class PWECheckoutActivity extends AppCompatActivity {
         } else {
             showErrorDialog(StaticDataModel.SERVER_ERROR_STR, StaticDataModel.NO_INTERNET_CONNECTION_TEXT, "error_server_error");
         }
-        // API 33 and up uses the platform back dispatcher; older versions use the AndroidX one.
-        // Both go through handleBackNavigation.
+        // API 33 and up uses the platform back dispatcher where the app opts in; else back
+        // reaches onBackPressed. All go through handleBackNavigation.
         if (Build.VERSION.SDK_INT >= 33) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT,
@@ -781,6 +781,13 @@ public class PWECheckoutActivity extends AppCompatActivity {
         } catch (Exception | Error e) {
 
         }
+    }
+
+    // Without android:enableOnBackInvokedCallback in the app's manifest, API 33 and up ignore the
+    // platform callback and deliver back here, as older versions do.
+    @Override
+    public void onBackPressed() {
+        handleBackNavigation();
     }
 
     private void handleBackNavigation() {
