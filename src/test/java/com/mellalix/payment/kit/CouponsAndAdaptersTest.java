@@ -85,9 +85,7 @@ public class CouponsAndAdaptersTest {
     @Test
     public void couponDetailShowsTheCouponAndTimesOut() {
         new MerchentPaymentInfoHandler(RuntimeEnvironment.getApplication()).setMerchantName("Shop One");
-        Intent checkoutIntent = new Intent(RuntimeEnvironment.getApplication(), PWECheckoutActivity.class)
-                .putExtra("access_key", "KEY1").putExtra("pay_mode", "test");
-        PWECheckoutActivity checkout = Robolectric.buildActivity(PWECheckoutActivity.class, checkoutIntent).setup().get();
+        PWECheckoutActivity checkout = PWECheckoutActivityTest.startCheckout("KEY1", "test");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PWECouponsDetailActivity.class)
                 .putExtra("selectedCoupon", coupon("Brand", 100));
         ActivityController<PWECouponsDetailActivity> controller = Robolectric.buildActivity(PWECouponsDetailActivity.class, intent).setup();

@@ -66,10 +66,15 @@ public class PWECheckoutActivityTest {
         StaticDataModel.AUTOCOLLECT_BASE_URL = autoCollectBase;
     }
 
-    private PWECheckoutActivity launch(String accessKey, String payMode) {
+    // As a merchant's app starts the kit.
+    static PWECheckoutActivity startCheckout(String accessKey, String payMode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PWECheckoutActivity.class)
                 .putExtra("access_key", accessKey).putExtra("pay_mode", payMode);
-        activity = Robolectric.buildActivity(PWECheckoutActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PWECheckoutActivity.class, intent).setup().get();
+    }
+
+    private PWECheckoutActivity launch(String accessKey, String payMode) {
+        activity = startCheckout(accessKey, payMode);
         return activity;
     }
 

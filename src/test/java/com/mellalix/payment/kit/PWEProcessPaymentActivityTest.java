@@ -166,9 +166,7 @@ public class PWEProcessPaymentActivityTest {
         assertEquals("txn_session_timeout", result(process));
         assertTrue(timeout.isFinishing());
 
-        Intent checkoutIntent = new Intent(RuntimeEnvironment.getApplication(), PWECheckoutActivity.class)
-                .putExtra("access_key", "KEY1").putExtra("pay_mode", "test");
-        PWECheckoutActivity checkout = Robolectric.buildActivity(PWECheckoutActivity.class, checkoutIntent).setup().get();
+        PWECheckoutActivity checkout = PWECheckoutActivityTest.startCheckout("KEY1", "test");
         Robolectric.buildActivity(TransactionTimeOutExpire.class).setup().get().onBackPressed();
         assertEquals("txn_session_timeout", result(checkout));
     }

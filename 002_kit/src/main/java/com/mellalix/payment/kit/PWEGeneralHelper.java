@@ -7,10 +7,8 @@ import android.net.NetworkInfo;
 import datamodels.StaticDataModel;
 
 public class PWEGeneralHelper {
-    private Context context;
-
+    // The helper keeps no state; the checkout makes one per screen.
     public PWEGeneralHelper(Context context) {
-        this.context = context;
     }
 
     public static boolean isInternetAvailable(Context context) {
