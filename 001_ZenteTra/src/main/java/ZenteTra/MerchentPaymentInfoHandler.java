@@ -341,9 +341,9 @@ public class MerchentPaymentInfoHandler {
     }
 
 
-    public static String getMerchantTxnId()
+    public String getMerchantTxnId()
     {
-        return MERCHANT_TXN_ID;
+        return pref.getString(MERCHANT_TXN_ID, null);
     }
 
 

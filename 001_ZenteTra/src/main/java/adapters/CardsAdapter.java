@@ -56,6 +56,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
         private CheckBox check_is_cvv;
         private TextView textview_card;
         private ImageView image_card_type;
+        private TextWatcher cvvWatcher;
 
         CardsViewHolder(View itemView) {
             super(itemView);
@@ -95,7 +96,9 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
         cardViewHolder.textview_card.setText(cardDataList.get(position).card_str);
         // Each keystroke reports the whole current CVV text, not the change, together with true,
         // meaning a CVV is being supplied.
-        cardViewHolder.edit_cvv.addTextChangedListener(new TextWatcher() {
+        // A rebound row drops the watcher of the card it held before.
+        cardViewHolder.edit_cvv.removeTextChangedListener(cardViewHolder.cvvWatcher);
+        cardViewHolder.cvvWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -108,7 +111,8 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        cardViewHolder.edit_cvv.addTextChangedListener(cardViewHolder.cvvWatcher);
         // When checked, the card is reported with an empty CVV and false, and the field is hidden.
         // When unchecked, the field is cleared and shown again. Clearing the text fires the
         // watcher above, so the listener then receives an empty CVV with true.

@@ -169,6 +169,29 @@ public class CouponsAndAdaptersTest {
     }
 
     @Test
+    public void cvvOfARowAfterRemovalReportsOnlyItsCard() {
+        AppCompatActivity host = Robolectric.buildActivity(SavedCardActivity.class).setup().get();
+        ArrayList<CardDataModel> cards = new ArrayList<>(Arrays.asList(card("4111", "visa"), card("4012", "visa"),
+                card("5555", "mastercard"), card("4917", "visa"), card("3782", "amex")));
+        CardsAdapter adapter = new CardsAdapter(cards, host, host);
+        adapter.setSelectedCvvListener(new listeners.CvvListener() {
+            public void selectedCardDetails(CardDataModel card, String cvv, int position, boolean isCvv) {
+                calls.add(card.card_str + ":" + cvv + ":" + position);
+            }
+
+            public void deleteCard(CardDataModel card, int position) {
+                cards.remove(position);
+                adapter.removeCard(cards);
+            }
+        });
+        RecyclerView list = showList(host, adapter);
+        row(list, 0).findViewById(R.id.ib_remove_card).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((EditText) row(list, 0).findViewById(R.id.edit_cvv_number)).setText("7");
+        assertEquals(Arrays.asList("4012:7:0"), calls);
+    }
+
+    @Test
     public void cancellationReasonTapsReachTheListener() {
         AppCompatActivity host = Robolectric.buildActivity(PWEPaymentOptionActivity.class).setup().get();
         CancellationReasonAdapter adapter = new CancellationReasonAdapter(Arrays.asList(

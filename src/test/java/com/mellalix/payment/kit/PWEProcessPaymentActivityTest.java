@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PWEProcessPaymentActivityTest {
@@ -38,8 +39,14 @@ public class PWEProcessPaymentActivityTest {
         return Robolectric.buildActivity(PWEProcessPaymentActivity.class, intent).setup();
     }
 
+    // What the WebView reads. Plain loadData data is a data: URL, where a raw '#' ends the content
+    // for apps that target Android 10 or later.
     private static String loadedForm(PWEProcessPaymentActivity activity) {
-        return shadowOf(activity.webviewProcessPayment).getLastLoadData().data;
+        ShadowWebView webView = shadowOf(activity.webviewProcessPayment);
+        if (webView.getLastLoadDataWithBaseURL() != null) {
+            return webView.getLastLoadDataWithBaseURL().data;
+        }
+        return webView.getLastLoadData().data.split("#")[0];
     }
 
     private static int testBanner(PWEProcessPaymentActivity activity) {
@@ -62,6 +69,13 @@ public class PWEProcessPaymentActivityTest {
         PWEProcessPaymentActivity live = startProcessPayment("production").get();
         assertTrue(loadedForm(live).contains("action=\"https://pay.payments.example/webservice/submitInitiatePayment\""));
         assertEquals(View.GONE, testBanner(live));
+    }
+
+    @Test
+    public void apostropheInTheNameKeepsTheWholeForm() {
+        String form = loadedForm(startProcessPayment("test").get());
+        assertTrue(form.contains("name ='cvv'"));
+        assertTrue(form.contains("document.getElementById(\"autosubmit-form\").submit();"));
     }
 
     @Test

@@ -35,6 +35,7 @@ public class StoresAndConnectivityTest {
     public void storesKeepValuesAcrossInstances() {
         new MerchentPaymentInfoHandler(app).setPaymentMode("test");
         new MerchentPaymentInfoHandler(app).setCouponAllowedWorthLong(500);
+        new MerchentPaymentInfoHandler(app).setMerchantTxnId("ORD-2291-B");
         new TxnTimeoutHandler(app).setIsTxnSessionExpire(true);
         new TxnTimeoutHandler(app).setRemSeconds(42);
         new PWEBankCodeHandler(app).setBankCodeString("{\"HDFC\":\"1\"}");
@@ -42,6 +43,7 @@ public class StoresAndConnectivityTest {
 
         assertEquals("test", new MerchentPaymentInfoHandler(app).getPaymentMode());
         assertEquals(500, new MerchentPaymentInfoHandler(app).getCouponAllowedWorthLong());
+        assertEquals("ORD-2291-B", new MerchentPaymentInfoHandler(app).getMerchantTxnId());
         assertEquals(0, new MerchentPaymentInfoHandler(app).getCouponSelectedWorthLong());
         assertTrue(new TxnTimeoutHandler(app).IsTxnSessionExpire());
         assertEquals(42, new TxnTimeoutHandler(app).getRemSeconds());

@@ -538,7 +538,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
             htmlDocument = LivehtmlDocument;
         }
 
-        webviewProcessPayment.loadData(htmlDocument, "text/html", "UTF-8");
+        webviewProcessPayment.loadDataWithBaseURL(null, htmlDocument, "text/html", "UTF-8", null);
 
     }
 
