@@ -106,8 +106,10 @@ public class PWEDbHelper  extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // The table name is joined into the SQL text because names cannot be bound like values.
         Cursor res = db.rawQuery("select * from " + tableName, null);
+        int count = res.getCount();
+        res.close();
 
-        if (res.getCount() > 0)
+        if (count > 0)
             return false;
         else
             return true;
@@ -144,7 +146,7 @@ public class PWEDbHelper  extends SQLiteOpenHelper {
                 result.close();
             }
         } else {
-
+            result.close();
             OtpDetailModel = null;
         }
 
@@ -189,6 +191,7 @@ public class PWEDbHelper  extends SQLiteOpenHelper {
         resCursor.moveToFirst();
 
         String status = resCursor.getString(0).toString();
+        resCursor.close();
 
         return status;
     }
@@ -201,6 +204,7 @@ public class PWEDbHelper  extends SQLiteOpenHelper {
 
         // Column 0 is session_status.
         String status = resCursor.getString(0).toString();
+        resCursor.close();
 
         return status;
     }
@@ -212,6 +216,7 @@ public class PWEDbHelper  extends SQLiteOpenHelper {
 
         // Column 1 is session_cancell_status, as ordered in onCreate.
         String status = resCursor.getString(1).toString();
+        resCursor.close();
 
         return status;
     }

@@ -135,13 +135,13 @@ public class PWECheckoutActivityTest {
         assertEquals(" access_key ,", new JSONObject(paymentResponse()).getString("error_msg"));
 
         launch("KEY1", "live");
-        assertEquals("Invalid pay_mode", dialogText(R.id.text_error_desc));
+        assertEquals(" pay_mode ", dialogText(R.id.text_error_desc));
         latestDialog().findViewById(R.id.btn_alert_ok).performClick();
         assertEquals("retry_fail_error", result());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         JSONObject response = new JSONObject(paymentResponse());
         assertTrue(response.has("error"));
-        assertEquals("Invalid pay_mode", response.getString("error_msg"));
+        assertEquals(" pay_mode ", response.getString("error_msg"));
     }
 
     @Test
@@ -195,7 +195,11 @@ public class PWECheckoutActivityTest {
         launch("KEY1", "test");
         pageStarted(stubBase + "/v2/pay/KEY1");
         bridge("PwePayStatus").onErrorResponse("{\"success\":\"true\"}");
-        bridge("PwePayStatus").onErrorResponse("{\"success\":\"false\",\"description\":\"Declined\"}");
+        // As in the WebView, the call arrives on a bridge thread that has no looper.
+        PWECheckoutActivity.PWEPaymentStatus status = bridge("PwePayStatus");
+        Thread bridgeThread = new Thread(() -> status.onErrorResponse("{\"success\":\"false\",\"description\":\"Declined\"}"));
+        bridgeThread.start();
+        bridgeThread.join();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertFalse(activity.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -2,6 +2,7 @@ package com.mellalix.payment.kit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import ZenteTra.MerchentPaymentInfoHandler;
@@ -49,6 +51,15 @@ public class PWEProcessPaymentActivityTest {
         return webView.getLastLoadData().data.split("#")[0];
     }
 
+    // Plays the WebView's part: the page at pageUrl has started and calls the status bridge.
+    private static PWEProcessPaymentActivity.PWEPaymentStatus bridgeOn(PWEProcessPaymentActivity activity, String pageUrl) {
+        ShadowWebView webView = shadowOf(activity.webviewProcessPayment);
+        webView.getWebViewClient().onPageStarted(activity.webviewProcessPayment, pageUrl, null);
+        return (PWEProcessPaymentActivity.PWEPaymentStatus) webView.getJavascriptInterface("PwePayStatus");
+    }
+
+    private static final String TEST_PAYMENT_PAGE = "https://testpay.payments.example/webservice/paymentResponse";
+
     private static int testBanner(PWEProcessPaymentActivity activity) {
         return activity.findViewById(R.id.linear_test_notification_holder).getVisibility();
     }
@@ -65,6 +76,7 @@ public class PWEProcessPaymentActivityTest {
         assertTrue(form.contains("name='card_num' value='4111111111111111'"));
         assertTrue(form.contains("name='name_on_card' value='O&#39;Neil &lt;Jr&gt;'"));
         assertEquals(View.VISIBLE, testBanner(test));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, test.webviewProcessPayment.getSettings().getMixedContentMode());
 
         PWEProcessPaymentActivity live = startProcessPayment("production").get();
         assertTrue(loadedForm(live).contains("action=\"https://pay.payments.example/webservice/submitInitiatePayment\""));
@@ -81,14 +93,15 @@ public class PWEProcessPaymentActivityTest {
     @Test
     public void pageStatusEndsThePayment() {
         PWEProcessPaymentActivity success = startProcessPayment("test").get();
-        success.new PWEPaymentStatus(success, success.webviewProcessPayment).onResponse("{\"flag\":\"0\",\"status\":\"success\"}");
+        bridgeOn(success, "https://shop.example/pay").onResponse("{\"flag\":\"0\",\"status\":\"success\"}");
+        assertFalse("a page on another site is ignored", success.isFinishing());
+        bridgeOn(success, TEST_PAYMENT_PAGE).onResponse("{\"flag\":\"0\",\"status\":\"success\"}");
         assertEquals(Activity.RESULT_OK, shadowOf(success).getResultCode());
         assertEquals("payment_successfull", result(success));
         assertEquals("{\"flag\":\"0\",\"status\":\"success\"}", shadowOf(success).getResultIntent().getStringExtra("payment_response"));
 
         PWEProcessPaymentActivity failed = startProcessPayment("test").get();
-        ((PWEProcessPaymentActivity.PWEPaymentStatus) shadowOf(failed.webviewProcessPayment).getJavascriptInterface("PwePayStatus"))
-                .onResponse("{\"flag\":\"0\",\"status\":\"failure\"}");
+        bridgeOn(failed, TEST_PAYMENT_PAGE).onResponse("{\"flag\":\"0\",\"status\":\"failure\"}");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
         assertEquals("payment_failed", result(failed));
     }
@@ -96,7 +109,7 @@ public class PWEProcessPaymentActivityTest {
     @Test
     public void errorFlagOpensTheErrorScreen() {
         PWEProcessPaymentActivity activity = startProcessPayment("test").get();
-        ((PWEProcessPaymentActivity.PWEPaymentStatus) shadowOf(activity.webviewProcessPayment).getJavascriptInterface("PwePayStatus"))
+        bridgeOn(activity, TEST_PAYMENT_PAGE)
                 .onResponse("{\"flag\":\"1\",\"error_status\":\"cardvalidation\",\"msg\":\"Invalid card\",\"msg_desc\":\"Check the number\"}");
         Intent error = shadowOf(activity).getNextStartedActivity();
         assertEquals(PWEErrorActivity.class.getName(), error.getComponent().getClassName());
@@ -154,6 +167,9 @@ public class PWEProcessPaymentActivityTest {
             assertEquals(c[2], c[3], shown(error, R.id.text_error_title));
             assertEquals(c[2], c[4], shown(error, R.id.text_error_description));
         }
+        // "noretry" above set the stop flag; a later server error screen starts from 0 again.
+        showError(new Intent().putExtra("is_server_error", 1).putExtra("false_response", "NA"));
+        assertEquals(0, PWEErrorActivity.STOP_ON_BACK);
     }
 
     @Test

@@ -69,6 +69,7 @@ public class PWEErrorActivity extends AppCompatActivity {
 		is_send_same_reinitiate_request = 0;
 		is_retry = 0;
 		is_failed = 0;
+		STOP_ON_BACK = 0;
 		intitViews();
 		NoInternetAnimation();
 		setBasicInfo();

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -128,6 +129,8 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
     private boolean stop_loader_called = false;
 
     private boolean isRedirected;
+
+    private volatile String currentPageUrl;
 
     private String save_card_flag = "";
     private String card_id = "";
@@ -436,7 +439,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
         PWEwebSettings.setJavaScriptEnabled(true);
         PWEwebSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            PWEwebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            PWEwebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         PWEwebSettings.setDomStorageEnabled(true);
@@ -452,7 +455,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            PWEwebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            PWEwebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //set WebViewClient
@@ -563,6 +566,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            currentPageUrl = url;
 
             if(!isRedirected)
             {
@@ -650,6 +654,10 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
         @JavascriptInterface
         public void onResponse(final String json_response){
 
+            if(!isPaymentHostPage())
+            {
+                return;
+            }
             final AppCompatActivity payActivity = activityPWE;
             final WebView payWebView = webviewProcessPaymentPWE;
             isTransactionCompleted = true;
@@ -738,6 +746,15 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
         }
     }
 
+
+
+    //Only a page on the payment host of the stored mode may report the payment status
+    private boolean isPaymentHostPage()
+    {
+        String pageUrl = currentPageUrl;
+        String paymentHost = payinfoHandler.getPaymentMode().equals("test") ? "testpay.payments.example" : "pay.payments.example";
+        return pageUrl != null && paymentHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
 
 
     public void backToPaymentOptions()
@@ -848,6 +865,13 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
            startActivity(intents);
        }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerSession.cancel();
+        progressTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,7 +161,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
             client_error_description = " access_key ,";
         }
         try {
-            if ( pay_mode == null && !pay_mode.equals("prod") && !pay_mode.equals("production") && !pay_mode.equals("test") && !pay_mode.equals("dev")) {
+            if ( pay_mode == null || !pay_mode.equals("prod") && !pay_mode.equals("production") && !pay_mode.equals("test") && !pay_mode.equals("dev")) {
                 flag = false;
                 client_error_description = " pay_mode ";
             }
@@ -289,7 +290,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
                     final String error_title = optString(resultJson, "description", "Transaction failed");
                     final String error_desc = optString(resultJson, "message", StaticDataModel.ERROR_DESC_STR);
                     // The failure result is sent 3000 ms later; the page stays visible until then.
-                    new Handler().postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendFailedResponseMerchant(error_title, error_desc, "trxn_not_allowed");
