@@ -45,9 +45,9 @@ public class CancellationReasonAdapter extends RecyclerView.Adapter<Cancellation
 
         CancellViewHolder(View itemView) {
             super(itemView);
-            linearRootHolder = (LinearLayout) itemView.findViewById(R.id.linear_root_c_reason);
-            tv_reason = (TextView) itemView.findViewById(R.id.txt_cn_reason);
-            rb_select_reason = (RadioButton) itemView.findViewById(R.id.rb_cn_reason);
+            linearRootHolder = itemView.findViewById(R.id.linear_root_c_reason);
+            tv_reason = itemView.findViewById(R.id.txt_cn_reason);
+            rb_select_reason = itemView.findViewById(R.id.rb_cn_reason);
         }
     }
 

@@ -117,7 +117,7 @@ public class StaticDataModel {
      * not update this value. The long type of that field keeps the multiplication in long
      * arithmetic.
      */
-    public static long TXN_SESSION_PROGRESS_INTERVAL = (long) (((TXN_SESSION_DEFINED_MINUTES * 60 * 1000) / 100));
+    public static long TXN_SESSION_PROGRESS_INTERVAL = (TXN_SESSION_DEFINED_MINUTES * 60 * 1000) / 100;
 
 
     /**

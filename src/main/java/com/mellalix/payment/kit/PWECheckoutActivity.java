@@ -177,8 +177,8 @@ public class PWECheckoutActivity extends AppCompatActivity {
         Bundle bundle = intentMerchant.getExtras();
         if (bundle != null) {
             try {
-                access_key = (String) bundle.getString("access_key");
-                pay_mode = (String) bundle.getString("pay_mode");
+                access_key = bundle.getString("access_key");
+                pay_mode = bundle.getString("pay_mode");
                 if (access_key == null || access_key.isEmpty()) {
                     throw new IllegalArgumentException("access_key is null or empty");
                 }

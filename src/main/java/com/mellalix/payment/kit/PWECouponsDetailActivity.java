@@ -44,7 +44,7 @@ public class PWECouponsDetailActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pwecoupons_detail);
 
-		Toolbar toolbar = (Toolbar) findViewById(com.mellalix.payment.kit.R.id.toolbar);
+		Toolbar toolbar = findViewById(com.mellalix.payment.kit.R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -70,13 +70,13 @@ public class PWECouponsDetailActivity extends AppCompatActivity {
 	private void initView() {
 
 		registerReceiver(broadcastReceiver, new IntentFilter("ConnectivityBroadCast"));
-		tv_internet_label = (TextView) findViewById(R.id.no_internet_text);
+		tv_internet_label = findViewById(R.id.no_internet_text);
 
-		img_couponBrand = (ImageView) findViewById(com.mellalix.payment.kit.R.id.image_coupon_brand);
-		textview_offer_title = (TextView) findViewById(com.mellalix.payment.kit.R.id.text_coup_offer_titile);
-		textview_coup_offer_detail = (TextView) findViewById(com.mellalix.payment.kit.R.id.text_coup_offer_description);
-		textview_coup_tnc = (TextView) findViewById(com.mellalix.payment.kit.R.id.text_coupon_tnc);
-		textview_coup_brand = (TextView) findViewById(com.mellalix.payment.kit.R.id.text_coupon_brandname);
+		img_couponBrand = findViewById(com.mellalix.payment.kit.R.id.image_coupon_brand);
+		textview_offer_title = findViewById(com.mellalix.payment.kit.R.id.text_coup_offer_titile);
+		textview_coup_offer_detail = findViewById(com.mellalix.payment.kit.R.id.text_coup_offer_description);
+		textview_coup_tnc = findViewById(com.mellalix.payment.kit.R.id.text_coupon_tnc);
+		textview_coup_brand = findViewById(com.mellalix.payment.kit.R.id.text_coupon_brandname);
 
 		MerchentPaymentInfoHandler minfo = new MerchentPaymentInfoHandler(this);
 		getSupportActionBar().setTitle(minfo.getMerchantName());

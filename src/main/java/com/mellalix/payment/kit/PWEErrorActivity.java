@@ -52,7 +52,7 @@ public class PWEErrorActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_pweerror);
 
 		Intent intentErrorInfo = getIntent();
-		Toolbar toolbar = (Toolbar) findViewById(com.mellalix.payment.kit.R.id.toolbar);
+		Toolbar toolbar = findViewById(com.mellalix.payment.kit.R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("");
 
@@ -176,10 +176,10 @@ public class PWEErrorActivity extends AppCompatActivity {
 	private void intitViews() {
 
 		registerReceiver(broadcastReceiver, new IntentFilter("ConnectivityBroadCast"));
-		tv_internet_label = (TextView) findViewById(R.id.no_internet_text);
+		tv_internet_label = findViewById(R.id.no_internet_text);
 
-		textview_error_title = (TextView) findViewById(com.mellalix.payment.kit.R.id.text_error_title);
-		textview_error_desc = (TextView) findViewById(com.mellalix.payment.kit.R.id.text_error_description);
+		textview_error_title = findViewById(com.mellalix.payment.kit.R.id.text_error_title);
+		textview_error_desc = findViewById(com.mellalix.payment.kit.R.id.text_error_description);
 	}
 
 	@Override

@@ -406,10 +406,10 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
         }
 
 
-        webviewProcessPayment = (WebView) findViewById(R.id.webview_process_payment);
-        textview_rem_txn_time = (TextView) findViewById(R.id.txn_session_remaining_time);
-        txnSessionProgress = (ProgressBar) findViewById(R.id.txn_session_progress_bar);
-        linear_test_env_notif_holder = (LinearLayout) findViewById(R.id.linear_test_notification_holder);
+        webviewProcessPayment = findViewById(R.id.webview_process_payment);
+        textview_rem_txn_time = findViewById(R.id.txn_session_remaining_time);
+        txnSessionProgress = findViewById(R.id.txn_session_progress_bar);
+        linear_test_env_notif_holder = findViewById(R.id.linear_test_notification_holder);
 
        //show the test environment notification based on payment mode.
         MerchentPaymentInfoHandler payHandler = new MerchentPaymentInfoHandler(this);
@@ -425,7 +425,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
 
         txnSessionProgress.setVisibility(View.GONE);
         textview_rem_txn_time.setVisibility(View.GONE);
-        page_loading_progress_bar = (ProgressBar) findViewById(R.id.process_payment_circular_progress_bar);
+        page_loading_progress_bar = findViewById(R.id.process_payment_circular_progress_bar);
         page_loading_progress_bar.setVisibility(View.VISIBLE);
 
         progressDialog = new ProgressDialog(this,R.style.PweProgressDialogTheme);

@@ -20,7 +20,7 @@ public class TransactionTimeOutExpire extends AppCompatActivity{
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_transaction_time_out_expire );
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
