@@ -22,7 +22,7 @@ public class MerchentPaymentInfoHandler {
     private Context _context;
 
     // Shared pref mode
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     private static final String PREF_NAME = "merchant_payment_info";

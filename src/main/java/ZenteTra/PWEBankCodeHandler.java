@@ -22,7 +22,7 @@ public class PWEBankCodeHandler
     private Context _context;
 
 
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREF_NAME = "bank_code_pref";
 

@@ -21,7 +21,7 @@ public class TxnTimeoutHandler {
     private Context _context;
 
 
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREF_NAME = "txn_timeout_pref";
 

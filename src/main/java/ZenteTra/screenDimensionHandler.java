@@ -16,7 +16,7 @@ public class screenDimensionHandler
     private Context _context;
 
 
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 
     private SharedPreferences pref;

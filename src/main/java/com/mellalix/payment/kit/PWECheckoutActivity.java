@@ -102,7 +102,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
         }
         // API 33 and up uses the platform back dispatcher where the app opts in; else back
         // reaches onBackPressed. All go through handleBackNavigation.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                     new OnBackInvokedCallback() {

@@ -318,7 +318,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
 
                 progresshandler.post(new Runnable(){
                     public void run(){
-                        if(progress == 105)
+                        if(progress == StaticDataModel.TXN_STOP_PROGRESS_CODE)
                         {
                             progressTimer.cancel();
                         }
@@ -448,7 +448,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
         PWEwebSettings.setSupportMultipleWindows(false);
         PWEwebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webviewProcessPayment.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webviewProcessPayment.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -608,7 +608,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
 
 
     public boolean isTablet(Context context) {
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -626,7 +626,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
         //stop timers
         minutes = 0;
         seconds = 0;
-        progress = 105;
+        progress = StaticDataModel.TXN_STOP_PROGRESS_CODE;
 
 
     }
@@ -835,7 +835,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode==100) {
+        if (requestCode==StaticDataModel.PWE_REQUEST_CODE) {
             setResult(resultCode, data);
             finish();
 
@@ -942,7 +942,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
     //Handle onBackpress()
     private void showStopTransactionDialog()
     {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(PWEProcessPaymentActivity.this,5);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(PWEProcessPaymentActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialog.setCancelable(false);
         alertDialog.setMessage("Do you really want to stop the transaction ?");
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
