@@ -65,9 +65,7 @@ public class CancellationReasonAdapter extends RecyclerView.Adapter<Cancellation
     @Override
     public CancellViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_cancellation_reason, viewGroup, false);
-        CancellViewHolder coup_view_holder = new CancellViewHolder(v);
-
-        return coup_view_holder;
+        return new CancellViewHolder(v);
     }
 
     @Override

@@ -86,9 +86,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
     @Override
     public CardsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_saved_card, viewGroup, false);
-        CardsViewHolder card_view_holder = new CardsViewHolder(v);
-
-        return card_view_holder;
+        return new CardsViewHolder(v);
     }
 
     @Override

@@ -88,9 +88,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.CouponVi
     @Override
     public CouponViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_coupon, viewGroup, false);
-        CouponViewHolder coup_view_holder = new CouponViewHolder(v);
-
-        return coup_view_holder;
+        return new CouponViewHolder(v);
     }
 
     @Override
@@ -216,8 +214,6 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.CouponVi
     private String getDate(String ad_created_date) {
 
         Date date;
-        String datetime = null;
-        String dateFinal = null;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String format2 = null;
         try {

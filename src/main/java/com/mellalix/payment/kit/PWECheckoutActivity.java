@@ -245,7 +245,6 @@ public class PWECheckoutActivity extends AppCompatActivity {
             if (!isPaymentHostPage()) {
                 return;
             }
-            String pwePaymentResponse = json_response;
             try {
                 JSONObject response_json = new JSONObject(json_response);
                 // A message carrying fileBlob only opens a PDF when responseType is "success". It
@@ -257,13 +256,12 @@ public class PWECheckoutActivity extends AppCompatActivity {
                         PdfModule.openBase64Pdf(PWECheckoutActivity.this, fileBlob);
                     }
                 }else{
-                    JSONObject resultJson = new JSONObject(json_response);
                     // Finishing the activity and setting its result happen on the UI thread, not
                     // on the bridge thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handleTransactionStatus(resultJson, pwePaymentResponse);
+                            handleTransactionStatus(response_json, json_response);
                         }
                     });
                 }
@@ -390,7 +388,6 @@ public class PWECheckoutActivity extends AppCompatActivity {
         sendResponseToMerchant(result, pwePaymentResponse, resultCode);
     }
     protected void sendFailedResponseMerchant(String error, String error_description, String result_code) {
-        String detailed_response = "", result = "";
         // Result body is {"error":error,"error_msg":error_description}.
         JSONObject respObj = new JSONObject();
         try {
@@ -398,9 +395,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
             respObj.put("error_msg", error_description);
         } catch (JSONException e) {
         }
-        result = result_code;
-        detailed_response = respObj.toString();
-        sendResponseToMerchant(result, detailed_response, RESULT_CANCELED);
+        sendResponseToMerchant(result_code, respObj.toString(), RESULT_CANCELED);
     }
 
     /**

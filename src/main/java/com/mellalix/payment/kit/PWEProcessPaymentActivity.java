@@ -658,16 +658,13 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
             {
                 return;
             }
-            final AppCompatActivity payActivity = activityPWE;
-            final WebView payWebView = webviewProcessPaymentPWE;
             isTransactionCompleted = true;
-            final String responseJsonString = json_response;
 
             try {
                 final JSONObject resultJson = new JSONObject(json_response);
                 final String errorFlag = resultJson.getString("flag");
 
-                payActivity.runOnUiThread(new Runnable() {
+                activityPWE.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(errorFlag.equals("1"))
@@ -723,7 +720,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
                                 String result = "payment_successfull";
                                 Intent intent = new Intent();
                                 intent.putExtra("result", result);
-                                intent.putExtra("payment_response", responseJsonString);
+                                intent.putExtra("payment_response", json_response);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             }
@@ -732,7 +729,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
                                 String result = "payment_failed";
                                 Intent intent = new Intent();
                                 intent.putExtra("result", result);
-                                intent.putExtra("payment_response", responseJsonString);
+                                intent.putExtra("payment_response", json_response);
                                 setResult(Activity.RESULT_CANCELED, intent);
                                 finish();
                             }
