@@ -126,7 +126,7 @@ public class StaticDataModel {
      */
     public static MenuItem sessionBadge;
     public static PWECreditCardActivity topActivityCC;
-    public static PWECheckoutActivity topActivityCoup;
+    public static PWECheckoutActivity topActivityCheckout;
     public static PWEDebitCardActivity topActivityDC;
     public static PWENetBankingActivity topActivityNB;
     public static PWEDebitAtmPin topActivityDebAtm;

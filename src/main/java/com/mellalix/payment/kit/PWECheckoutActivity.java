@@ -93,7 +93,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
             // one.
             if (validatePaymentParameters()) {
                 initializeJavaScriptInterfaces();
-                loadHTMLFromAssets(webview_pwe_payment, access_key);
+                loadPaymentPage(webview_pwe_payment, access_key);
             } else {
                 showErrorDialog(client_error, client_error_description, "retry_fail_error");
             }
@@ -125,7 +125,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         StaticDataModel.PAY_ACTIVITY_STACK_TOP = 0;
-        StaticDataModel.topActivityCoup = this;
+        StaticDataModel.topActivityCheckout = this;
         super.onStart();
     }
 
@@ -218,7 +218,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
         webview_pwe_payment.addJavascriptInterface(object, interfaceName);
     }
 
-    private void loadHTMLFromAssets(WebView webView, String accessKey) {
+    private void loadPaymentPage(WebView webView, String accessKey) {
         String platform_identifier_value = PWEGeneralHelper.identifyPlatform();
         base_url = generalHelper.getPweAPIBaseURL(pay_mode);
         String osVersion = Build.VERSION.RELEASE;
@@ -312,7 +312,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
         }
         try {
             String pageHost = Uri.parse(pageUrl).getHost();
-            // base_url is rewritten from pay_mode in loadHTMLFromAssets, so the accepted host
+            // base_url is rewritten from pay_mode in loadPaymentPage, so the accepted host
             // follows the chosen mode.
             String paymentHost = Uri.parse(base_url).getHost();
             return pageHost != null && pageHost.equalsIgnoreCase(paymentHost);
@@ -399,14 +399,13 @@ public class PWECheckoutActivity extends AppCompatActivity {
     }
 
     /**
-     * The caller reads the extras "result" and "payment_response". The third argument is passed
-     * straight to setResult, whatever its name says.
+     * The caller reads the extras "result" and "payment_response".
      */
-    private void sendResponseToMerchant(String txnSuccessCode, String responseJsonString, int resultOk) {
+    private void sendResponseToMerchant(String result, String responseJsonString, int resultCode) {
         Intent intent = new Intent();
-        intent.putExtra("result", txnSuccessCode);
+        intent.putExtra("result", result);
         intent.putExtra("payment_response", responseJsonString);
-        setResult(resultOk, intent);
+        setResult(resultCode, intent);
         finish();
     }
 

@@ -95,7 +95,7 @@ public class PWECouponsDetailActivity extends AppCompatActivity {
 	}
 
 	public void setTimoutResult() {
-		StaticDataModel.topActivityCoup.setTimoutResult();
+		StaticDataModel.topActivityCheckout.setTimoutResult();
 		finish();
 	}
 
@@ -152,7 +152,7 @@ public class PWECouponsDetailActivity extends AppCompatActivity {
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			Bundle extras = intent.getExtras();
 			boolean status = extras.getBoolean("is_connected");
 			if(status){

@@ -202,7 +202,7 @@ public class PWEErrorActivity extends AppCompatActivity {
 
 	private void initiateNewTransaction() {
 		if (StaticDataModel.PAY_ACTIVITY_STACK_TOP == 0) {
-			StaticDataModel.topActivityCoup.setErrorResult(STOP_ON_BACK, msg_response, is_server_error);
+			StaticDataModel.topActivityCheckout.setErrorResult(STOP_ON_BACK, msg_response, is_server_error);
 			finish();
 		} else if (StaticDataModel.PAY_ACTIVITY_STACK_TOP == 7) {
 			StaticDataModel.topActivityProcPay.setErrorResult(STOP_ON_BACK, msg_response, is_server_error);
@@ -224,7 +224,7 @@ public class PWEErrorActivity extends AppCompatActivity {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
             boolean status = extras.getBoolean("is_connected");
             if (status) {

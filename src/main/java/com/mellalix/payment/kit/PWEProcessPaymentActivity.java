@@ -376,9 +376,9 @@ public class PWEProcessPaymentActivity extends AppCompatActivity{
     private void initViews(){
 
         //Stop the timers of the earlier payment screens
-        if(StaticDataModel.topActivityCoup != null)
+        if(StaticDataModel.topActivityCheckout != null)
         {
-            StaticDataModel.topActivityCoup.stopTimer();
+            StaticDataModel.topActivityCheckout.stopTimer();
         }
         if(StaticDataModel.topActivityPayOpt != null)
         {

@@ -58,7 +58,7 @@ public class TransactionTimeOutExpire extends AppCompatActivity{
     private void initiateNewTransaction() {
 	
 	if (StaticDataModel.PAY_ACTIVITY_STACK_TOP == 0) {
-	    StaticDataModel.topActivityCoup.setTimoutResult();
+	    StaticDataModel.topActivityCheckout.setTimoutResult();
 		finish();
 	}
 	if (StaticDataModel.PAY_ACTIVITY_STACK_TOP == 1) {
